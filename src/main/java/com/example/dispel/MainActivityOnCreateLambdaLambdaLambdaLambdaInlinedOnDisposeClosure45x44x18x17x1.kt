@@ -1,0 +1,18 @@
+package com.example.dispel
+
+import android.content.Context
+import androidx.compose.runtime.DisposableEffectResult
+
+/**
+ * DisposableEffectResult for cleaning up broadcast receivers
+ */
+class MainActivityOnCreateLambdaLambdaLambdaLambdaInlinedOnDisposeClosure45x44x18x17x1(
+    private val context: Context,
+    private val statusReceiver: MainActivityOnCreateStatusReceiverClosure1x1x2x1x1,
+    private val statsReceiver: MainActivityOnCreateStatsReceiverClosure1x1x2x1x1
+) : DisposableEffectResult {
+    override fun dispose() {
+        context.unregisterReceiver(statusReceiver)
+        context.unregisterReceiver(statsReceiver)
+    }
+}
