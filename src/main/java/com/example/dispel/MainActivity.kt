@@ -35,8 +35,8 @@ class MainActivity : ComponentActivity() {
             val serviceIntent = Intent(context, ScreenTimeService::class.java)
 
             DisposableEffect(Unit) {
-                val statusReceiver = MainActivityOnCreateStatusReceiverClosure1x1x2x1x1(isServiceRunning)
-                val statsReceiver = MainActivityOnCreateStatsReceiverClosure1x1x2x1x1(sharedPrefs, spellsDispelled)
+                val statusReceiver = StatusReceiver(isServiceRunning)
+                val statsReceiver = StatsReceiver(sharedPrefs, spellsDispelled)
                 context.registerReceiver(statusReceiver, IntentFilter("com.example.dispel.SERVICE_STATUS"), Context.RECEIVER_NOT_EXPORTED)
                 context.registerReceiver(statsReceiver, IntentFilter("com.example.dispel.UPDATE_STATS"), Context.RECEIVER_NOT_EXPORTED)
                 // Ask the service whether it still runs

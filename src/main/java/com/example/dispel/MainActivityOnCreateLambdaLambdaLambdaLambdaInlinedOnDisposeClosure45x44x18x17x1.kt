@@ -8,8 +8,8 @@ import androidx.compose.runtime.DisposableEffectResult
  */
 class MainActivityOnCreateLambdaLambdaLambdaLambdaInlinedOnDisposeClosure45x44x18x17x1(
     private val context: Context,
-    private val statusReceiver: MainActivityOnCreateStatusReceiverClosure1x1x2x1x1,
-    private val statsReceiver: MainActivityOnCreateStatsReceiverClosure1x1x2x1x1
+    private val statusReceiver: StatusReceiver,
+    private val statsReceiver: StatsReceiver
 ) : DisposableEffectResult {
     override fun dispose() {
         context.unregisterReceiver(statusReceiver)

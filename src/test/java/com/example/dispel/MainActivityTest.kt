@@ -87,7 +87,7 @@ class MainActivityTest {
     @Test
     fun destroyUnregistersBothReceivers() {
         val activity = launch()
-        fun receivers() = shadowOf(app).registeredReceivers.count { it.broadcastReceiver.javaClass.simpleName.startsWith("MainActivityOnCreate") }
+        fun receivers() = shadowOf(app).registeredReceivers.count { it.broadcastReceiver is StatusReceiver || it.broadcastReceiver is StatsReceiver }
         assertEquals(2, receivers())
         activity.destroy()
         assertEquals(0, receivers())

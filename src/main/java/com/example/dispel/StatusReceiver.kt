@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Broadcast receiver for service status updates
  */
-class MainActivityOnCreateStatusReceiverClosure1x1x2x1x1(
+class StatusReceiver(
     private val isServiceRunning: MutableState<Boolean>
 ) : BroadcastReceiver() {
     override fun onReceive(context: Context?, intent: Intent?) {

@@ -9,7 +9,7 @@ import androidx.compose.runtime.MutableIntState
 /**
  * Broadcast receiver for stats updates
  */
-class MainActivityOnCreateStatsReceiverClosure1x1x2x1x1(
+class StatsReceiver(
     private val sharedPrefs: SharedPreferences,
     private val spellsDispelled: MutableIntState
 ) : BroadcastReceiver() {
