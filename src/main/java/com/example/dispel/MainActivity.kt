@@ -41,7 +41,7 @@ class MainActivity : ComponentActivity() {
                 context.registerReceiver(statsReceiver, IntentFilter("com.example.dispel.UPDATE_STATS"), Context.RECEIVER_NOT_EXPORTED)
                 // Ask the service whether it still runs
                 if (isServiceRunning.value) context.startService(Intent(serviceIntent).setAction("CHECK_STATUS"))
-                MainActivityOnCreateLambdaLambdaLambdaLambdaInlinedOnDisposeClosure45x44x18x17x1(context, statusReceiver, statsReceiver)
+                ReceiverCleanup(context, statusReceiver, statsReceiver)
             }
             LaunchedEffect(spellsDispelled.intValue, block = MainActivityOnCreateClosure1x1x1x1(sharedPrefs, spellsDispelled, showDonationDialog))
 

@@ -6,7 +6,7 @@ import androidx.compose.runtime.DisposableEffectResult
 /**
  * DisposableEffectResult for cleaning up broadcast receivers
  */
-class MainActivityOnCreateLambdaLambdaLambdaLambdaInlinedOnDisposeClosure45x44x18x17x1(
+class ReceiverCleanup(
     private val context: Context,
     private val statusReceiver: StatusReceiver,
     private val statsReceiver: StatsReceiver
