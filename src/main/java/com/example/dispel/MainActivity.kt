@@ -43,7 +43,7 @@ class MainActivity : ComponentActivity() {
                 if (isServiceRunning.value) context.startService(Intent(serviceIntent).setAction("CHECK_STATUS"))
                 ReceiverCleanup(context, statusReceiver, statsReceiver)
             }
-            LaunchedEffect(spellsDispelled.intValue, block = MainActivityOnCreateClosure1x1x1x1(sharedPrefs, spellsDispelled, showDonationDialog))
+            LaunchedEffect(spellsDispelled.intValue, block = DonationNudgeCheck(sharedPrefs, spellsDispelled, showDonationDialog))
 
             Column {
                 Text(context.getString(R.string.app_name))

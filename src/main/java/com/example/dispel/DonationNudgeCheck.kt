@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
  * Check if user has successfully dispelled threshold spells and should see the donation nudge.
  * Shows whenever the threshold is reached, unless the user chose to hide the nudge.
  */
-internal class MainActivityOnCreateClosure1x1x1x1(
+internal class DonationNudgeCheck(
     private val sharedPrefs: SharedPreferences,
     private val spellsDispelled: MutableIntState,
     private val showDonationDialog: MutableState<Boolean>
